@@ -1,0 +1,5 @@
+package com.ralradex.vrplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
