@@ -240,7 +240,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	
     @Override
     protected void onNewIntent(Intent intent) {
-    	if ("com.example.vrplayer.MENU".equals(intent.getAction()))
+    	if ("com.ralradex.vrplayer.MENU".equals(intent.getAction()))
     	{
     		// Emulate a menu button
     		int keyCode = intent.getIntExtra("keyCode", 0);
@@ -329,7 +329,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	        // An empty result list gets a spoken reply rather than a command.
 	        if (thingsYouSaid.size() == 0)
 	        {
-	        	tts.speak("No command was recognized.", TextToSpeech.QUEUE_FLAT, null);
+	        	tts.speak("No command was recognized.", TextToSpeech.QUEUE_FLUSH, null);
 	        }
 	        else
 	        {
@@ -339,40 +339,40 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				// branch.
 				switch(cmd) {
 				    case "play" :
-				    	tts.speak("Play", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Play", TextToSpeech.QUEUE_FLUSH, null);
 				    	play();
 				    	break;
 				    case "pos" :
 				    case "pause" :
-				    	tts.speak("Pause", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Pause", TextToSpeech.QUEUE_FLUSH, null);
 				    	pause();
 				    	break;
 				    case "rewind" :
-				    	tts.speak("Rewind", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Rewind", TextToSpeech.QUEUE_FLUSH, null);
 				    	rewind();
 				    	break;
 				    case "fast forward" :
 				    	fastforward();
 				    	break;
 				    case "previous" :
-				    	tts.speak("Previous", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Previous", TextToSpeech.QUEUE_FLUSH, null);
 				    	previous(previousButton);
 				    	break;
 				    case "next" :
-				    	tts.speak("Next", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Next", TextToSpeech.QUEUE_FLUSH, null);
 				    	next(nextButton);
 				    	break;
 				    case "calibrate" :
-				    	tts.speak("Calibrate", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Calibrate", TextToSpeech.QUEUE_FLUSH, null);
 				    	calibrate(calibrateButton);
 				    	break;
 				    case "camera" :
 				    case "pass through" :
-				    	tts.speak("Pass through", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Pass through", TextToSpeech.QUEUE_FLUSH, null);
 				    	togglePassthrough(passthroughButton);
 				    	break;				    	
 				    case "mono" :
-				    	tts.speak("Mono", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Mono", TextToSpeech.QUEUE_FLUSH, null);
 				    	// Format numbers are 0 mono, 1 side by side and 2 over under. Projection
 				    	// numbers are 0 plane, 1 sphere, 2 dome, 3 full dome, 4 cube and 5
 				    	// cylinder.
@@ -380,42 +380,42 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				    	updateProjection();
 				    	break;
 				    case "side by side" :
-				    	tts.speak("Side by side", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Side by side", TextToSpeech.QUEUE_FLUSH, null);
 				    	mFormatMode = 1;
 				    	updateProjection();
 				    	break;
 				    case "over under" :
-				    	tts.speak("Over under", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Over under", TextToSpeech.QUEUE_FLUSH, null);
 				    	mFormatMode = 2;
 				    	updateProjection();
 				    	break;				    	
 				    case "plane" :
-				    	tts.speak("Plane", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Plane", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 0;
 				    	updateProjection();
 				    	break;
 				    case "sphere" :
-				    	tts.speak("Sphere", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Sphere", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 1;
 				    	updateProjection();
 				    	break;
 				    case "dome" :
-				    	tts.speak("Dome", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Dome", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 2;
 				    	updateProjection();
 				    	break;
 				    case "full dome" :
-				    	tts.speak("Full Dome", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Full Dome", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 3;
 				    	updateProjection();
 				    	break;
-				    case "cybe" :
-				    	tts.speak("Cube", TextToSpeech.QUEUE_FLAT, null);
+				    case "cube" :
+				    	tts.speak("Cube", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 4;
 				    	updateProjection();
 				    	break;
 				    case "cylinder" :
-				    	tts.speak("Cylinder", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak("Cylinder", TextToSpeech.QUEUE_FLUSH, null);
 				    	mProjectionMode = 5;
 				    	updateProjection();
 				    	break;
@@ -435,11 +435,11 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				    			"'Mono', " +
 				    			"'Side by side, " +
 				    			"'Over under'" +
-				    			"and 'Pass through'", TextToSpeech.QUEUE_FLAT, null);
+				    			"and 'Pass through'", TextToSpeech.QUEUE_FLUSH, null);
 				    	break;
 
 				    default :
-				    	tts.speak(cmd + " is not a valid command.", TextToSpeech.QUEUE_FLAT, null);
+				    	tts.speak(cmd + " is not a valid command.", TextToSpeech.QUEUE_FLUSH, null);
 				}
 	        }
 	    }      
@@ -1349,7 +1349,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 					// Current entry
 					String entry = line.trim();										
 					if (!FileHelper.hasStreamingScheme(entry)) {
-						entry = basePath + entry;
+						entry = basePath + File.separator + entry;
 					}
 					
 					// Add the line at the end of the list
