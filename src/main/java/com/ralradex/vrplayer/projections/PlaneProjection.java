@@ -1,23 +1,118 @@
 package com.ralradex.vrplayer.projections;
 
-// PLACEHOLDER: replaced by issue 4.
+/**
+ * Flat screen for mono, side-by-side and over-under frames. It stands RADIUS ahead of the viewer
+ * on -z and fits a 2 * RADIUS square, with width / height equal to the aspect ratio.
+ */
 public class PlaneProjection extends Projection {
+
     public PlaneProjection(int formatMode, float aspectRatio, boolean ambilight) {
+        mAspectRatio = aspectRatio;
+        mAmbilight = ambilight;
+
+        // Runs after mAspectRatio and mAmbilight are set, since the generate methods read both.
         setupProjection(formatMode);
     }
 
     @Override
     protected void generateMono() {
-        generateEmpty();
+        generatePlane(FORMAT_MONO, RADIUS);
     }
 
     @Override
     protected void generateSideBySide() {
-        generateEmpty();
+        generatePlane(FORMAT_SIDE_BY_SIDE, RADIUS);
     }
 
     @Override
     protected void generateOverUnder() {
-        generateEmpty();
+        generatePlane(FORMAT_OVER_UNDER, RADIUS);
+    }
+
+    /**
+     * Builds one grid for mono and two copies, at x + DISTANCE and x - DISTANCE, for the stereo
+     * formats. The aspect ratio must be positive.
+     */
+    private void generatePlane(int format, float radius) {
+        // The longer side spans 2 * radius, so a wide picture keeps its width and a tall one its
+        // height. For example 2.0 gives 128 x 64.
+        float halfWidth = mAspectRatio >= 1 ? radius : radius * mAspectRatio;
+        float halfHeight = mAspectRatio >= 1 ? radius / mAspectRatio : radius;
+
+        // Columns run left to right and rows top to bottom. A flat picture needs no more than one
+        // cell.
+        float[] columnX = {-halfWidth, halfWidth};
+        float[] columnU = {0, 1};
+        float[] rowY = {halfHeight, -halfHeight};
+        float[] rowV = {1, 0};
+
+        if (mAmbilight) {
+            // One more column and row on every side, AMBILIGHT_DEPTH beyond the picture edge.
+            // They repeat the edge UVs, so the border texels stretch out around the picture.
+            columnX = new float[] {-halfWidth - AMBILIGHT_DEPTH, -halfWidth, halfWidth, halfWidth + AMBILIGHT_DEPTH};
+            columnU = new float[] {0, 0, 1, 1};
+            rowY = new float[] {halfHeight + AMBILIGHT_DEPTH, halfHeight, -halfHeight, -halfHeight - AMBILIGHT_DEPTH};
+            rowV = new float[] {1, 1, 0, 0};
+        }
+
+        int stacks = rowY.length - 1;
+        int slices = columnX.length - 1;
+        int copies = format == FORMAT_MONO ? 1 : 2;
+
+        // Allocate arrays, sized exactly so that no unused index is left at 0
+        int nVertices = (stacks + 1) * (slices + 1);
+        float[] vertices = new float[nVertices * COORDS_PER_VERTEX * copies];
+        short[] indices = new short[stacks * slices * COORDS_PER_QUAD * copies];
+        float[] uv = new float[nVertices * COORDS_PER_UV * copies];
+        int vi = 0, ii = 0, uvi = 0;
+
+        for (int side = 0; side < copies; side++) {
+            // Mono stays at x = 0. Side 0 takes the left or top half of the frame and side 1
+            // the right or bottom half.
+            float offset = copies == 1 ? 0 : (side == 0 ? DISTANCE : -DISTANCE);
+
+            for (int i = 0; i <= stacks; i++) {
+                for (int j = 0; j <= slices; j++) {
+                    vertices[vi++] = columnX[j] + offset;
+                    vertices[vi++] = rowY[i];
+                    vertices[vi++] = -radius;
+
+                    uv[uvi++] = halfU(format, side, columnU[j]);
+                    uv[uvi++] = halfV(format, side, rowV[i]);
+                }
+            }
+
+            // The second side's rows start right after the first side's rows, and only stacks
+            // row pairs are walked per side, so no quad joins the two copies.
+            for (int i = side * (stacks + 1); i < side * (stacks + 1) + stacks; i++) {
+                int pivot0 = (i + 0) * (slices + 1);
+                int pivot1 = (i + 1) * (slices + 1);
+                for (int j = 0; j < slices; j++) {
+                    // Same order as the other projections: counter-clockwise as seen from the
+                    // viewer.
+                    indices[ii++] = (short) (pivot0 + j);
+                    indices[ii++] = (short) (pivot1 + j);
+                    indices[ii++] = (short) (pivot0 + j + 1);
+                    indices[ii++] = (short) (pivot0 + j + 1);
+                    indices[ii++] = (short) (pivot1 + j);
+                    indices[ii++] = (short) (pivot1 + j + 1);
+                }
+            }
+        }
+
+        // Update global arrays
+        mVertices = vertices;
+        mIndices = indices;
+        mUV = uv;
+    }
+
+    // Side 0 maps u to 0..0.5 and side 1 to 0.5..1 in side-by-side frames.
+    private float halfU(int format, int side, float u) {
+        return format == FORMAT_SIDE_BY_SIDE ? side * 0.5f + u / 2 : u;
+    }
+
+    // Side 0 maps v to 1..0.5 and side 1 to 0.5..0 in over-under frames.
+    private float halfV(int format, int side, float v) {
+        return format == FORMAT_OVER_UNDER ? (1 - side) * 0.5f + v / 2 : v;
     }
 }
