@@ -2,14 +2,80 @@ package com.ralradex.vrplayer.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
-// PLACEHOLDER: replaced by issue 6.
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class YouTubePageStreamUriGetter extends AsyncTask<String, Void, String> {
+
+    private static final String TAG = "YouTubePageStreamUriGetter";
+
+    // The watch page assigns its player data, a JSON object, to this script variable.
+    private static final Pattern PLAYER_RESPONSE =
+            Pattern.compile("ytInitialPlayerResponse\\s*=\\s*\\{");
+
     public YouTubePageStreamUriGetter(Context context) {
+        // The page is read without the context.
     }
 
+    // The only parameter is the watch page URL. The result is a stream URL, or null.
     @Override
     protected String doInBackground(String... params) {
-        return null;
+        String url = null;
+        try {
+            String page = download(params[0]);
+            Matcher matcher = PLAYER_RESPONSE.matcher(page);
+            if (matcher.find()) {
+                // The tokener reads the one object that starts at the brace and ignores the rest
+                // of the script.
+                JSONObject player = (JSONObject) new JSONTokener(
+                        page.substring(matcher.end() - 1)).nextValue();
+                JSONArray formats = player.getJSONObject("streamingData").getJSONArray("formats");
+                for (int i = 0; i < formats.length(); i++) {
+                    JSONObject format = formats.getJSONObject(i);
+                    // Ciphered formats carry a "signatureCipher" instead of a "url" and are skipped.
+                    if (!format.has("url")) {
+                        continue;
+                    }
+                    // The first mp4 wins. Otherwise the first other format with a url is kept.
+                    if (format.optString("mimeType").startsWith("video/mp4")) {
+                        url = format.getString("url");
+                        break;
+                    }
+                    if (url == null) {
+                        url = format.getString("url");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Cannot read the stream of " + params[0], e);
+        }
+        return url;
+    }
+
+    private static String download(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            InputStream is = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            is.close();
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 }
