@@ -180,6 +180,7 @@ public class PlayerTest {
     public void passThroughAndCalibrateButtons() {
         launch(null);
         assertTrue(a.calibrateButton.performClick());
+        assertEquals(true, renderer("mCalibrate"));
         a.passthroughButton.performClick();
         Start.settle(a);
         assertEquals(R.drawable.ic_action_video, picture(a.passthroughButton));
