@@ -2,8 +2,13 @@ package com.ralradex.vrplayer.utils;
 
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class FileHelper {
 
@@ -117,5 +122,23 @@ public class FileHelper {
             e.printStackTrace();
         }
         return text;
+    }
+
+    // Reads the whole answer to an HTTP or HTTPS URL. Error answers such as 404 throw.
+    public static byte[] download(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            InputStream is = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            is.close();
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -8,10 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +28,7 @@ public class YouTubePageStreamUriGetter extends AsyncTask<String, Void, String> 
     protected String doInBackground(String... params) {
         String url = null;
         try {
-            String page = download(params[0]);
+            String page = new String(FileHelper.download(params[0]), "UTF-8");
             Matcher matcher = PLAYER_RESPONSE.matcher(page);
             if (matcher.find()) {
                 // The tokener reads the one object that starts at the brace and ignores the rest
@@ -60,22 +56,5 @@ public class YouTubePageStreamUriGetter extends AsyncTask<String, Void, String> 
             Log.e(TAG, "Cannot read the stream of " + params[0], e);
         }
         return url;
-    }
-
-    private static String download(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            InputStream is = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            is.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

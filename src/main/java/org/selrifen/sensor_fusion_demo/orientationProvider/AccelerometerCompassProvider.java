@@ -1,58 +1,19 @@
 package org.selrifen.sensor_fusion_demo.orientationProvider;
 
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 /**
  * Provides the device orientation from the accelerometer, which gives down while the device keeps
  * still, and the magnetic field sensor, which gives magnetic north.
  */
-public class AccelerometerCompassProvider extends OrientationProvider {
-
-    /** The latest accelerometer reading, which is gravity while the device keeps still */
-    private final float[] accelerationValues = new float[3];
-    /** The latest magnetic field reading */
-    private final float[] magneticFieldValues = new float[3];
-    /** Whether the acceleration has been read yet */
-    private boolean accelerationRead;
-    /** Whether the magnetic field has been read yet */
-    private boolean magneticFieldRead;
+public class AccelerometerCompassProvider extends GravityCompassProvider {
 
     /**
      * Initialises the listener
      * @param sensorManager the sensor manager used to obtain the two sensors
      */
     public AccelerometerCompassProvider(SensorManager sensorManager) {
-        super(sensorManager);
-        // getDefaultSensor returns null on devices without the sensor.
-        sensorList.add(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
-        sensorList.add(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
-    }
-
-    /**
-     * Keeps the latest reading of each sensor and, once both have been read, computes the
-     * orientation from them.
-     */
-    @Override
-    public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            System.arraycopy(event.values, 0, accelerationValues, 0, 3);
-            accelerationRead = true;
-        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            System.arraycopy(event.values, 0, magneticFieldValues, 0, 3);
-            magneticFieldRead = true;
-        } else {
-            return;
-        }
-
-        if (accelerationRead && magneticFieldRead) {
-            synchronized (syncToken) {
-                // Leaves the matrix as it is and returns false in free fall or when the magnetic
-                // field is parallel to gravity.
-                SensorManager.getRotationMatrix(currentOrientationRotationMatrix.matrix, null,
-                        accelerationValues, magneticFieldValues);
-            }
-        }
+        super(sensorManager, Sensor.TYPE_ACCELEROMETER);
     }
 }

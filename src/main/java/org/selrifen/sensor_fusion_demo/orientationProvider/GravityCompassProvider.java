@@ -10,7 +10,9 @@ import android.hardware.SensorManager;
  */
 public class GravityCompassProvider extends OrientationProvider {
 
-    /** The latest gravity reading */
+    /** The type of the sensor that gives down */
+    private final int downSensorType;
+    /** The latest reading of that sensor */
     private final float[] gravityValues = new float[3];
     /** The latest magnetic field reading */
     private final float[] magneticFieldValues = new float[3];
@@ -24,9 +26,19 @@ public class GravityCompassProvider extends OrientationProvider {
      * @param sensorManager the sensor manager used to obtain the two sensors
      */
     public GravityCompassProvider(SensorManager sensorManager) {
+        this(sensorManager, Sensor.TYPE_GRAVITY);
+    }
+
+    /**
+     * Initialises a listener that takes down from another sensor
+     * @param sensorManager the sensor manager used to obtain the two sensors
+     * @param downSensorType the type of the sensor that gives down
+     */
+    protected GravityCompassProvider(SensorManager sensorManager, int downSensorType) {
         super(sensorManager);
+        this.downSensorType = downSensorType;
         // getDefaultSensor returns null on devices without the sensor.
-        sensorList.add(sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY));
+        sensorList.add(sensorManager.getDefaultSensor(downSensorType));
         sensorList.add(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
@@ -36,7 +48,7 @@ public class GravityCompassProvider extends OrientationProvider {
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
+        if (event.sensor.getType() == downSensorType) {
             System.arraycopy(event.values, 0, gravityValues, 0, 3);
             gravityRead = true;
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {

@@ -41,8 +41,8 @@ public class ImprovedOrientationSensor1Provider extends OrientationProvider {
     private final Quaternion rotationVectorQuaternion = new Quaternion();
     /** The quaternion of the latest rotation vector event as getQuaternionFromVector writes it: w, x, y, z */
     private final float[] temporaryQuaternion = new float[4];
-    /** The timestamp of the last gyroscope event */
-    private long timestamp;
+    /** The timestamp of the last gyroscope event, 0 before the first one */
+    protected long timestamp;
 
     /**
      * Moves the orientation by each gyroscope sample, and towards each rotation vector reading.
@@ -57,8 +57,7 @@ public class ImprovedOrientationSensor1Provider extends OrientationProvider {
             rotationVectorQuaternion.setZ(temporaryQuaternion[3]);
 
             synchronized (syncToken) {
-                currentOrientationQuaternion.slerp(rotationVectorQuaternion,
-                        currentOrientationQuaternion, ROTATION_VECTOR_STEP);
+                correct(rotationVectorQuaternion);
                 SensorManager.getRotationMatrixFromVector(currentOrientationRotationMatrix.matrix,
                         currentOrientationQuaternion.ToArray());
             }
@@ -94,5 +93,14 @@ public class ImprovedOrientationSensor1Provider extends OrientationProvider {
             }
             this.timestamp = event.timestamp;
         }
+    }
+
+    /**
+     * Moves the current orientation a small fixed step towards the rotation vector's. Called under
+     * syncToken.
+     */
+    protected void correct(Quaternion rotationVector) {
+        currentOrientationQuaternion.slerp(rotationVector, currentOrientationQuaternion,
+                ROTATION_VECTOR_STEP);
     }
 }

@@ -58,7 +58,7 @@ public class OrientationProvidersTest {
     public void compassProvidersUseDownAndNorth() {
         for (OrientationProvider p : new OrientationProvider[] {
                 new GravityCompassProvider(sm), new AccelerometerCompassProvider(sm)}) {
-            send(p, p instanceof GravityCompassProvider ? TYPE_GRAVITY : TYPE_ACCELEROMETER, 1, 0, 0, 9.81f);
+            send(p, p instanceof AccelerometerCompassProvider ? TYPE_ACCELEROMETER : TYPE_GRAVITY, 1, 0, 0, 9.81f);
             // Lying flat, the top pointing east: north is to the left, the field dips downwards.
             send(p, TYPE_MAGNETIC_FIELD, 2, -22, 0, -40);
             assertOrientation(q(-90, 2), p);
