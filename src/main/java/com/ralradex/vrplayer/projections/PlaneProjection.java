@@ -105,14 +105,4 @@ public class PlaneProjection extends Projection {
         mIndices = indices;
         mUV = uv;
     }
-
-    // Side 0 maps u to 0..0.5 and side 1 to 0.5..1 in side-by-side frames.
-    private float halfU(int format, int side, float u) {
-        return format == FORMAT_SIDE_BY_SIDE ? side * 0.5f + u / 2 : u;
-    }
-
-    // Side 0 maps v to 1..0.5 and side 1 to 0.5..0 in over-under frames.
-    private float halfV(int format, int side, float v) {
-        return format == FORMAT_OVER_UNDER ? (1 - side) * 0.5f + v / 2 : v;
-    }
 }

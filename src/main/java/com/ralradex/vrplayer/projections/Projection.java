@@ -134,4 +134,14 @@ public abstract class Projection {
         // For example, 90 degrees gives PI / 2.
         return Math.PI * deg / 180;
     }
+
+    // Side 0 maps u to 0..0.5 and side 1 to 0.5..1 in side-by-side frames.
+    protected float halfU(int format, int side, float u) {
+        return format == FORMAT_SIDE_BY_SIDE ? side * 0.5f + u / 2 : u;
+    }
+
+    // Side 0 maps v to 1..0.5 and side 1 to 0.5..0 in over-under frames.
+    protected float halfV(int format, int side, float v) {
+        return format == FORMAT_OVER_UNDER ? (1 - side) * 0.5f + v / 2 : v;
+    }
 }
