@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.preference.PreferenceManager;
 
 import com.ralradex.vrplayer.projections.Projection;
 import com.ralradex.vrplayer.projections.ProjectionFactory;
@@ -21,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGLES20;
 import org.selrifen.sensor_fusion_demo.orientationProvider.OrientationProvider;
 import org.selrifen.sensor_fusion_demo.representation.MatrixF4x4;
 
 import java.nio.Buffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,17 +140,17 @@ public class VrRendererTest {
         assertArrayEquals(new int[]{520, 20, 470, 460}, views.get(1));
         int n = sbs.mIndicesBuffer.capacity();
         assertEquals(List.of(n, n), draws);
-        ahead(0, -D, -64);
-        ahead(1, D, -64);
+        ahead(0, D, -64);
+        ahead(1, -D, -64);
         // The fov is the vertical angle, and the far plane lies past the ambilight edge
-        assertEquals(1, ndc(1, D, 64, -64)[1], 1e-4);
-        assertTrue(ndc(1, D, 0, -Projection.RADIUS - Projection.AMBILIGHT_DEPTH)[2] < 1);
+        assertEquals(1, ndc(1, -D, 64, -64)[1], 1e-4);
+        assertTrue(ndc(1, -D, 0, -Projection.RADIUS - Projection.AMBILIGHT_DEPTH)[2] < 1);
 
         r.setScreenMode(3);
         frame(r);
         assertArrayEquals(new int[]{0, 0, 1000, 500}, views.get(0));
         assertEquals(1, mvps.size());
-        ahead(0, -D, -64);
+        ahead(0, D, -64);
 
         r.setProjection(factory.CreateDefault());
         r.bindVideoTexture();
@@ -156,6 +159,43 @@ public class VrRendererTest {
         assertEquals(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, target);
         ahead(0, 0, -64);
         ahead(1, 0, -64);
+    }
+
+    @Test
+    public void eachEyeSeesItsOwnHalfOfAStereoFrame() {
+        // Without head tracking each eye looks straight ahead
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("orientationPref", false).commit();
+        VrPlayerActivity a = Start.launch(null).get();
+        // Plane and cylinder, each side by side and over under
+        for (int[] mode : new int[][] {{0, 1}, {0, 2}, {5, 1}, {5, 2}}) {
+            a.projectionButton.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode[0]);
+            a.formatButton.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode[1]);
+            Start.settle(a);
+            VrRenderer r = Start.surface(a).getRenderer();
+            r.onSurfaceCreated(null, null);
+            r.onSurfaceChanged(null, 1000, 500);
+            frame(r);
+            Projection p = Start.field(r, "mProjection");
+            FloatBuffer v = p.mVerticesBuffer, uv = p.mUVBuffer;
+            // Mean u (side by side) or v (over under) of the vertices each viewport shows: the
+            // left eye takes the frame's left or top half, whose v is above 0.5
+            for (int eye = 0; eye < 2; eye++) {
+                float sum = 0;
+                int seen = 0;
+                for (int i = 0; i < v.capacity() / 3; i++) {
+                    float[] c = ndc(eye, v.get(3 * i), v.get(3 * i + 1), v.get(3 * i + 2));
+                    if (Math.abs(c[0]) < 2 && Math.abs(c[1]) < 2 && Math.abs(c[2]) < 1) {
+                        sum += uv.get(2 * i + mode[1] - 1);
+                        seen++;
+                    }
+                }
+                assertTrue(seen > 0);
+                assertEquals(mode[1] == 1 == (eye == 1), sum / seen > 0.5f);
+            }
+        }
     }
 
     @Test

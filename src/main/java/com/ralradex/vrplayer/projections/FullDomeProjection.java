@@ -144,8 +144,8 @@ public class FullDomeProjection extends Projection {
 
         int nVertices = (stacks + 1) * (slices + 1);
 
-        // Both eyes share one set of arrays. Right eye vertices come first (0 .. nVertices - 1)
-        // and left eye vertices follow.
+        // Both eyes share one set of arrays. Left eye vertices come first (0 .. nVertices - 1)
+        // and right eye vertices follow.
         vertices = new float[nVertices * COORDS_PER_VERTEX * 2];
         indices = new short[nVertices * COORDS_PER_QUAD * 2];
         uv = new float[nVertices * COORDS_PER_UV * 2];
@@ -154,7 +154,7 @@ public class FullDomeProjection extends Projection {
         int uvIndex = 0;
         int indiceIndex = 0;
 
-        // Right eye
+        // Left eye
         for (int stack = 0; stack <= stacks; ++stack) {
             double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
@@ -177,18 +177,18 @@ public class FullDomeProjection extends Projection {
 
                 // The copies are shifted by +/- DISTANCE on x, far beyond RADIUS, so they sit 2 *
                 // DISTANCE apart and never overlap.
-                vertices[verticeIndex++] = (float) tiltedVec[0] + DISTANCE; // Right eye
+                vertices[verticeIndex++] = (float) tiltedVec[0] + DISTANCE; // Left eye
                 vertices[verticeIndex++] = (float) tiltedVec[1];
                 vertices[verticeIndex++] = (float) -tiltedVec[2]; // Mirror image
 
-                // After the 1 - flip the right eye samples centre u = 0.25 with horizontal radius
+                // After the 1 - flip the left eye samples centre u = 0.25 with horizontal radius
                 // v / 4, so u spans 0 .. 0.5 while v keeps the full height.
-                uv[uvIndex++] = 1.0f - (float) (0.75 + v / 4.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Right eye
+                uv[uvIndex++] = 1.0f - (float) (0.75 + v / 4.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Left eye
                 uv[uvIndex++] = 1.0f - (float) (0.5 + v / 2.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
             }
         }
 
-        // Left eye
+        // Right eye
         for (int stack = 0; stack <= stacks; ++stack) {
             double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
@@ -209,17 +209,17 @@ public class FullDomeProjection extends Projection {
 
                 double[] tiltedVec = tiltVec(x, y, z, a);
 
-                vertices[verticeIndex++] = (float) tiltedVec[0] - DISTANCE; // Left eye
+                vertices[verticeIndex++] = (float) tiltedVec[0] - DISTANCE; // Right eye
                 vertices[verticeIndex++] = (float) tiltedVec[1];
                 vertices[verticeIndex++] = (float) -tiltedVec[2]; // Mirror image
 
-                // The left eye centre is u = 1 - 0.25 = 0.75, spanning 0.5 .. 1.
-                uv[uvIndex++] = 1.0f - (float) (0.25 + v / 4.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Left eye
+                // The right eye centre is u = 1 - 0.25 = 0.75, spanning 0.5 .. 1.
+                uv[uvIndex++] = 1.0f - (float) (0.25 + v / 4.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Right eye
                 uv[uvIndex++] = 1.0f - (float) (0.5 + v / 2.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
             }
         }
 
-        // Right eye
+        // Left eye
         for (int stack = 0; stack < stacks; ++stack) {
             int top = (stack + 0) * (slices + 1);
             int bot = (stack + 1) * (slices + 1);
@@ -234,7 +234,7 @@ public class FullDomeProjection extends Projection {
             }
         }
 
-        // Left eye
+        // Right eye
         for (int stack = stacks + 1; stack <= stacks * 2; ++stack) {
             int top = (stack + 0) * (slices + 1);
             int bot = (stack + 1) * (slices + 1);
@@ -266,7 +266,7 @@ public class FullDomeProjection extends Projection {
 
         int nVertices = (stacks + 1) * (slices + 1);
 
-        // Same layout as side-by-side, with right eye vertices first and left eye after.
+        // Same layout as side-by-side, with left eye vertices first and right eye after.
         vertices = new float[nVertices * COORDS_PER_VERTEX * 2];
         indices = new short[nVertices * COORDS_PER_QUAD * 2];
         uv = new float[nVertices * COORDS_PER_UV * 2];
@@ -274,38 +274,6 @@ public class FullDomeProjection extends Projection {
         int verticeIndex = 0;
         int uvIndex = 0;
         int indiceIndex = 0;
-
-        // Right eye
-        for (int stack = 0; stack <= stacks; ++stack) {
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
-            double y = radius * Math.sin(phi);
-            double scale = -radius * Math.cos(phi);
-
-            if (mAmbilight && stack == stacks) {
-                // Extend the last ring downwards to create the ambilight effect at the bottom
-                y -= AMBILIGHT_DEPTH;
-            }
-
-            for (int slice = 0; slice <= slices; ++slice) {
-                double theta = ((double) slice * 2 * Math.PI / slices);
-                double x = scale * Math.sin(theta);
-                double z = scale * Math.cos(theta);
-
-                float u = (float) slice / slices;
-                float v = (float) stack / stacks;
-
-                double[] tiltedVec = tiltVec(x, y, z, a);
-
-                vertices[verticeIndex++] = (float) tiltedVec[0] + DISTANCE; // Right eye
-                vertices[verticeIndex++] = (float) tiltedVec[1];
-                vertices[verticeIndex++] = (float) -tiltedVec[2]; // Mirror image
-
-                // The right eye uses the full width and v centre 1 - 0.25 = 0.75 with vertical
-                // radius v / 4, so v spans 0.5 .. 1.
-                uv[uvIndex++] = 1.0f - (float) (0.5 + v / 2.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Right eye
-                uv[uvIndex++] = 1.0f - (float) (0.25 + v / 4.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
-            }
-        }
 
         // Left eye
         for (int stack = 0; stack <= stacks; ++stack) {
@@ -328,17 +296,49 @@ public class FullDomeProjection extends Projection {
 
                 double[] tiltedVec = tiltVec(x, y, z, a);
 
-                vertices[verticeIndex++] = (float) tiltedVec[0] - DISTANCE; // Left eye
+                vertices[verticeIndex++] = (float) tiltedVec[0] + DISTANCE; // Left eye
                 vertices[verticeIndex++] = (float) tiltedVec[1];
                 vertices[verticeIndex++] = (float) -tiltedVec[2]; // Mirror image
 
+                // The left eye uses the full width and v centre 1 - 0.25 = 0.75 with vertical
+                // radius v / 4, so v spans 0.5 .. 1.
                 uv[uvIndex++] = 1.0f - (float) (0.5 + v / 2.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Left eye
-                // The left eye v centre is 1 - 0.75 = 0.25, spanning 0 .. 0.5.
-                uv[uvIndex++] = 1.0f - (float) (0.75 + v / 4.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
+                uv[uvIndex++] = 1.0f - (float) (0.25 + v / 4.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
             }
         }
 
         // Right eye
+        for (int stack = 0; stack <= stacks; ++stack) {
+            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double y = radius * Math.sin(phi);
+            double scale = -radius * Math.cos(phi);
+
+            if (mAmbilight && stack == stacks) {
+                // Extend the last ring downwards to create the ambilight effect at the bottom
+                y -= AMBILIGHT_DEPTH;
+            }
+
+            for (int slice = 0; slice <= slices; ++slice) {
+                double theta = ((double) slice * 2 * Math.PI / slices);
+                double x = scale * Math.sin(theta);
+                double z = scale * Math.cos(theta);
+
+                float u = (float) slice / slices;
+                float v = (float) stack / stacks;
+
+                double[] tiltedVec = tiltVec(x, y, z, a);
+
+                vertices[verticeIndex++] = (float) tiltedVec[0] - DISTANCE; // Right eye
+                vertices[verticeIndex++] = (float) tiltedVec[1];
+                vertices[verticeIndex++] = (float) -tiltedVec[2]; // Mirror image
+
+                uv[uvIndex++] = 1.0f - (float) (0.5 + v / 2.0f * Math.cos(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));  // Right eye
+                // The right eye v centre is 1 - 0.75 = 0.25, spanning 0 .. 0.5.
+                uv[uvIndex++] = 1.0f - (float) (0.75 + v / 4.0f * Math.sin(2.0f * u * Math.PI - Math.PI / 2 + 2 * Math.PI * heading / 360));
+            }
+        }
+
+        // Left eye
         for (int stack = 0; stack < stacks; ++stack) {
             int top = (stack + 0) * (slices + 1);
             int bot = (stack + 1) * (slices + 1);
@@ -353,7 +353,7 @@ public class FullDomeProjection extends Projection {
             }
         }
 
-        // Left eye
+        // Right eye
         for (int stack = stacks + 1; stack <= stacks * 2; ++stack) {
             int top = (stack + 0) * (slices + 1);
             int bot = (stack + 1) * (slices + 1);
