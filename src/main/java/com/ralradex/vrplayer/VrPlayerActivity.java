@@ -346,6 +346,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				    case "pause" :
 				    	tts.speak("Pause", TextToSpeech.QUEUE_FLUSH, null);
 				    	pause();
+				    	mWasPlaying = false;
 				    	break;
 				    case "rewind" :
 				    	tts.speak("Rewind", TextToSpeech.QUEUE_FLUSH, null);
@@ -1091,6 +1092,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		root.setLayoutParams(flp);
+		root.setDescendantFocusability(FrameLayout.FOCUS_BLOCK_DESCENDANTS);
 		
 		mVrView = new VrSurfaceView(this, mMediaPlayer);
 		root.addView(mVrView);
@@ -1268,6 +1270,10 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				if (mProgressDialog != null && mProgressDialog.isShowing())
+				{
+				   mProgressDialog.dismiss();
+				}
 				switch(extra) {
 				// Decoder failure
 				case -2147479551:
@@ -1419,6 +1425,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			
 			// Update ratio
 			updateAspectRatio(bitmap.getWidth(), bitmap.getHeight());
+			updateProjection();
 			
 	    	// Bind bitmap
 	    	mVrView.bindImage(bitmap);
@@ -1817,7 +1824,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private void updateVolume() {
 		if (mIsReady) {
 			// Logarithmic volume curve
-			float log1=(float)(Math.log(MAX_VOLUME-mCurrentVolume)/Math.log(MAX_VOLUME));
+			float log1=(float)(Math.log(Math.max(1, MAX_VOLUME-mCurrentVolume))/Math.log(MAX_VOLUME));
 			mMediaPlayer.setVolume(1-log1, 1-log1);
 		}
 	}
@@ -1899,6 +1906,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			               @Override
 			               public void onClick(DialogInterface dialog, int which) {
 			            	   dialog.dismiss();
+			            	   mSourceIndex = which;
 		               		   loadSource(mQueue[which]);
 		               }
 		    });

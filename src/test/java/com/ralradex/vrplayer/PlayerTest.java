@@ -48,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,6 +67,7 @@ public class PlayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<VrPlayerActivity> c;
     private VrPlayerActivity a;
 
     @Test
@@ -123,12 +125,14 @@ public class PlayerTest {
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(70000, player.getCurrentPosition());
 
-        // Volume 100 down to 90, then up to 95, on a logarithmic curve
+        // Volume 100 down to 90, then up to 95 and 100, on a logarithmic curve
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0.5f, shadowOf(player).getLeftVolume(), 1e-4f);
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1 - Math.log(5) / Math.log(100), shadowOf(player).getRightVolume(), 1e-4);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
 
         key(KeyEvent.KEYCODE_M);
         assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
@@ -192,8 +196,17 @@ public class PlayerTest {
     }
 
     @Test
-    public void voiceCommands() {
-        launch(null);
+    public void voiceCommands() throws Exception {
+        // The recogniser is another activity, so the player pauses and resumes around the result
+        MediaPlayer player = launchVideo();
+        c.pause();
+        say("pause");
+        c.resume();
+        assertFalse(player.isPlaying());
+        c.pause();
+        say("play");
+        c.resume();
+        assertTrue(player.isPlaying());
         say("Sphere");
         assertEquals("Sphere", spoken());
         assertEquals(R.drawable.vrp_projection_sphere, picture(a.projectionButton));
@@ -235,27 +248,37 @@ public class PlayerTest {
                 shadowOf(dialog()).getItems());
         shadowOf(dialog()).clickOnItem(1);
         plays(1);
+        a.nextButton.performClick();
+        plays(2);
     }
 
     @Test
-    public void openUrlFromTheMenu() {
+    public void openUrlFromTheMenu() throws Exception {
         launch(null);
+        openUrl(png("wide.png", 8, 2).getPath());
+        // The plane's top left corner, x and y, gives its width / height
+        FloatBuffer plane = ((Projection) renderer("mProjection")).mVerticesBuffer;
+        assertEquals(-4f, plane.get(0) / plane.get(1), 1e-4f);
         openUrl("https://media.invalid/live.mp4");
         MediaPlayer player = renderer("mMediaPlayer");
         assertEquals(DataSource.toDataSource("https://media.invalid/live.mp4"),
                 shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+
+        // A stream that never prepares, then fails, leaves no loading dialog
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, -1));
+        openUrl("https://media.invalid/gone.mp4");
+        assertTrue(dialog().isShowing());
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("Error while reading media", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
         openUrl("");
         assertEquals("Cannot read ''", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sidecarPresetBesideALocalImage() throws Exception {
-        File image = file("pano.png", "");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = png("pano.png", 8, 4);
         file("pano.json", "{\"Media\":{\"Projection\":{\"Type\":"
                 + "\"VrPlayer.Projections.Sphere.SphereProjection\"},\"StereoMode\":\"OverUnder\"},"
                 + "\"Device\":{\"FieldOfView\":90}}");
@@ -330,7 +353,8 @@ public class PlayerTest {
 
     //----- Helpers -----//
     private void launch(String data) {
-        a = Start.launch(data).get();
+        c = Start.launch(data);
+        a = c.get();
     }
 
     private MediaPlayer launchVideo() throws Exception {
@@ -342,6 +366,15 @@ public class PlayerTest {
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    private File png(String name, int width, int height) throws Exception {
+        File image = file(name, "");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     private <T> T renderer(String field) {
@@ -370,7 +403,7 @@ public class PlayerTest {
     }
 
     private void key(int keyCode) {
-        a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         Start.settle(a);
     }
 

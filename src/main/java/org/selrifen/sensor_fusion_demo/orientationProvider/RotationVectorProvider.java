@@ -10,9 +10,6 @@ import android.hardware.SensorManager;
  */
 public class RotationVectorProvider extends OrientationProvider {
 
-    /** The quaternion of the latest event, as getQuaternionFromVector writes it: w, x, y, z */
-    private final float[] temporaryQuaternion = new float[4];
-
     /**
      * Initialises the listener
      * @param sensorManager the sensor manager used to obtain the rotation vector sensor
@@ -24,18 +21,13 @@ public class RotationVectorProvider extends OrientationProvider {
     }
 
     /**
-     * Takes the orientation of each rotation vector event, as matrix and as quaternion.
+     * Takes the orientation of each rotation vector event as a rotation matrix.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-            SensorManager.getQuaternionFromVector(temporaryQuaternion, event.values);
             synchronized (syncToken) {
                 SensorManager.getRotationMatrixFromVector(currentOrientationRotationMatrix.matrix, event.values);
-                currentOrientationQuaternion.setW(temporaryQuaternion[0]);
-                currentOrientationQuaternion.setX(temporaryQuaternion[1]);
-                currentOrientationQuaternion.setY(temporaryQuaternion[2]);
-                currentOrientationQuaternion.setZ(temporaryQuaternion[3]);
             }
         }
     }

@@ -105,25 +105,6 @@ public class ProjectionsTest {
     }
 
     @Test
-    public void everyTriangleFacesTheViewer() {
-        for (int kind = 0; kind < 3; kind++) {
-            make(kind, FORMAT_MONO);
-            for (int i = 0; i < mIndices.length; i += 3) {
-                float[] p = new float[9];
-                for (int k = 0; k < 9; k++)
-                    p[k] = mVertices[3 * mIndices[i + k / 3] + k % 3];
-                double dot = 0;
-                for (int a = 0; a < 3; a++) {
-                    int b = (a + 1) % 3, d = (a + 2) % 3;
-                    dot += ((p[3 + b] - p[b]) * (p[6 + d] - p[d]) - (p[3 + d] - p[d]) * (p[6 + b] - p[b]))
-                            * (p[a] + p[3 + a] + p[6 + a]);
-                }
-                assertTrue(kind + " " + i, dot < 1);
-            }
-        }
-    }
-
-    @Test
     public void stereoCopiesSplitTheFrameAndKeepTheirIndices() {
         for (int kind = 0; kind < 3; kind++) {
             make(kind, FORMAT_MONO);

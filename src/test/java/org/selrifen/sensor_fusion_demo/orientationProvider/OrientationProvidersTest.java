@@ -47,11 +47,10 @@ public class OrientationProvidersTest {
     }
 
     @Test
-    public void rotationVectorGivesMatrixAndQuaternion() {
+    public void rotationVectorGivesMatrix() {
         RotationVectorProvider p = new RotationVectorProvider(sm);
         send(p, TYPE_ROTATION_VECTOR, 1, q(90, 2));
         assertOrientation(q(90, 2), p);
-        assertArrayEquals(q(90, 2), p.currentOrientationQuaternion.ToArray(), 1e-4f);
     }
 
     @Test
