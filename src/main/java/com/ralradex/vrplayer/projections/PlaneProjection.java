@@ -59,12 +59,10 @@ public class PlaneProjection extends Projection {
         int slices = columnX.length - 1;
         int copies = format == FORMAT_MONO ? 1 : 2;
 
-        // Allocate arrays, sized exactly so that no unused index is left at 0
         int nVertices = (stacks + 1) * (slices + 1);
         float[] vertices = new float[nVertices * COORDS_PER_VERTEX * copies];
-        short[] indices = new short[stacks * slices * COORDS_PER_QUAD * copies];
         float[] uv = new float[nVertices * COORDS_PER_UV * copies];
-        int vi = 0, ii = 0, uvi = 0;
+        int vi = 0, uvi = 0;
 
         for (int side = 0; side < copies; side++) {
             // Mono stays at x = 0. Side 0 takes the left or top half of the frame and side 1
@@ -81,28 +79,11 @@ public class PlaneProjection extends Projection {
                     uv[uvi++] = halfV(format, side, rowV[i]);
                 }
             }
-
-            // The second side's rows start right after the first side's rows, and only stacks
-            // row pairs are walked per side, so no quad joins the two copies.
-            for (int i = side * (stacks + 1); i < side * (stacks + 1) + stacks; i++) {
-                int pivot0 = (i + 0) * (slices + 1);
-                int pivot1 = (i + 1) * (slices + 1);
-                for (int j = 0; j < slices; j++) {
-                    // Same order as the other projections: counter-clockwise as seen from the
-                    // viewer.
-                    indices[ii++] = (short) (pivot0 + j);
-                    indices[ii++] = (short) (pivot1 + j);
-                    indices[ii++] = (short) (pivot0 + j + 1);
-                    indices[ii++] = (short) (pivot0 + j + 1);
-                    indices[ii++] = (short) (pivot1 + j);
-                    indices[ii++] = (short) (pivot1 + j + 1);
-                }
-            }
         }
 
         // Update global arrays
         mVertices = vertices;
-        mIndices = indices;
+        mIndices = gridIndices(stacks, slices, copies);
         mUV = uv;
     }
 }

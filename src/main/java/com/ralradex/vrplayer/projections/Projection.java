@@ -144,4 +144,29 @@ public abstract class Projection {
     protected float halfV(int format, int side, float v) {
         return format == FORMAT_OVER_UNDER ? (1 - side) * 0.5f + v / 2 : v;
     }
+
+    /**
+     * Two triangles per cell for copies grids of stacks + 1 rows of slices + 1 vertices, stored
+     * one grid after the other. Only stacks row pairs are walked per copy, so no quad joins two
+     * copies, and no unused index is left at 0.
+     */
+    protected static short[] gridIndices(int stacks, int slices, int copies) {
+        short[] indices = new short[stacks * slices * COORDS_PER_QUAD * copies];
+        int ii = 0;
+        for (int side = 0; side < copies; side++) {
+            for (int i = side * (stacks + 1); i < side * (stacks + 1) + stacks; i++) {
+                int pivot0 = (i + 0) * (slices + 1);
+                int pivot1 = (i + 1) * (slices + 1);
+                for (int j = 0; j < slices; j++) {
+                    indices[ii++] = (short) (pivot0 + j);
+                    indices[ii++] = (short) (pivot1 + j);
+                    indices[ii++] = (short) (pivot0 + j + 1);
+                    indices[ii++] = (short) (pivot0 + j + 1);
+                    indices[ii++] = (short) (pivot1 + j);
+                    indices[ii++] = (short) (pivot1 + j + 1);
+                }
+            }
+        }
+        return indices;
+    }
 }

@@ -44,12 +44,10 @@ public class SphereProjection extends Projection {
     private void generateSphere(int format, int stacks, int slices, float radius) {
         int copies = format == FORMAT_MONO ? 1 : 2;
 
-        // Allocate arrays, sized exactly so that no unused index is left at 0
         int nVertices = (stacks + 1) * (slices + 1);
         float[] vertices = new float[nVertices * COORDS_PER_VERTEX * copies];
-        short[] indices = new short[stacks * slices * COORDS_PER_QUAD * copies];
         float[] uv = new float[nVertices * COORDS_PER_UV * copies];
-        int vi = 0, ii = 0, uvi = 0;
+        int vi = 0, uvi = 0;
 
         for (int side = 0; side < copies; side++) {
             // Mono stays at x = 0. Side 0 takes the left or top half of the frame and side 1
@@ -77,27 +75,10 @@ public class SphereProjection extends Projection {
                     uv[uvi++] = halfV(format, side, 1 - (float) stack / stacks);
                 }
             }
-
-            // The second side's rows start right after the first side's rows, and only stacks
-            // row pairs are walked per side, so no quad joins the two copies.
-            for (int stack = side * (stacks + 1); stack < side * (stacks + 1) + stacks; ++stack) {
-                int top = (stack + 0) * (slices + 1);
-                int bot = (stack + 1) * (slices + 1);
-
-                for (int slice = 0; slice < slices; ++slice) {
-                    indices[ii++] = (short) (top + slice);
-                    indices[ii++] = (short) (bot + slice);
-                    indices[ii++] = (short) (top + slice + 1);
-
-                    indices[ii++] = (short) (top + slice + 1);
-                    indices[ii++] = (short) (bot + slice);
-                    indices[ii++] = (short) (bot + slice + 1);
-                }
-            }
         }
 
         mVertices = vertices;
-        mIndices = indices;
+        mIndices = gridIndices(stacks, slices, copies);
         mUV = uv;
     }
 }
