@@ -481,7 +481,12 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
         	if (mMediaButtonReceiver != null)
         	{
         		unregisterReceiver(mMediaButtonReceiver);
+        		((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+        				new ComponentName(this, MediaButtonIntentReceiver.class));
         	}
+        	// The time refresher reads the player, so it stops before the player is released
+        	myHandler.removeCallbacks(UpdateMediaTime);
+        	mMediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -626,7 +631,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
 
-		        if (clickDetector.onTouchEvent(event) && pinchDetector.onTouchEvent(event))
+		        if (clickDetector.onTouchEvent(event) & pinchDetector.onTouchEvent(event))
 		            return true;
 		        else
 		            return false;
@@ -1073,7 +1078,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			{
 				mPresetPath = riftParams[1].trim();
 				
-				if(FileHelper.hasStreamingScheme(mMediaPath)) {
+				if(FileHelper.hasStreamingScheme(mPresetPath)) {
 					try {
 						mPresetPath = URLDecoder.decode(mPresetPath, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -1212,7 +1217,8 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		
 		// With no queue, next() does nothing. Then mLoop replays the finished media, and otherwise
 		// restart() rewinds to 0 and pauses. With a queue, next() goes through loadSource(), whose
-		// reset() clears mIsReady, so playback resumes from onPrepared.
+		// reset() clears mIsReady, so playback resumes from onPrepared and the player, still
+		// preparing, is neither rewound nor paused.
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -1222,7 +1228,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				if (mLoop) {
 					// Replay
 					play();
-				} else {
+				} else if (mIsReady) {
 					restart();
 				}
 				
@@ -1274,12 +1280,13 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				{
 				   mProgressDialog.dismiss();
 				}
-				switch(extra) {
+				// Server death and progressive playback come as the primary code, the others as the
+				// extra code of an unknown error.
+				switch(what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? extra : what) {
 				// Decoder failure
 				case -2147479551:
 					Toast.makeText(getApplicationContext(), "Unable to decode media format",
 							Toast.LENGTH_SHORT).show();
-					reset();
 					break;
 				case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 					Toast.makeText(getApplicationContext(), "Media format is not supported",
@@ -1301,6 +1308,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				default:
 					break;				
 				}
+				reset();
 				
 				// Returning true marks the error as handled, so MediaPlayer does not go on to call
 				// the completion listener.
@@ -1481,8 +1489,11 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				FileInputStream inputStream = new FileInputStream(file);
 				// The descriptor may be closed once setDataSource returns, since the player no
 				// longer needs the stream.
-				mMediaPlayer.setDataSource(inputStream.getFD());
-		        inputStream.close();
+				try {
+					mMediaPlayer.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 			}
 			
 			// Prepare player asynchronously
@@ -1534,9 +1545,12 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			
 			if (file != null) {
 				FileInputStream inputStream = new FileInputStream(file);
-	        	mMediaPlayer.addTimedTextSource(inputStream.getFD(),
-	        	                               MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
-	        	inputStream.close();
+	        	try {
+	        		mMediaPlayer.addTimedTextSource(inputStream.getFD(),
+	        		                               MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+	        	} finally {
+	        		inputStream.close();
+	        	}
 	        				
 				int textTrackIndex = findTrackIndexFor(
 	                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mMediaPlayer.getTrackInfo());
@@ -1588,7 +1602,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			}
 			
 			// Apply
-			if (json != null && json != "") {
+			if (json != null && !json.isEmpty()) {
 				applyPreset(json);
 			}
 		}

@@ -253,6 +253,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void finishedEntryWithLoopOffPlaysTheNext() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("loopPref", false).commit();
+        file("a.mp4", "video");
+        file("b.mp4", "video");
+        launch(file("two.m3u", "a.mp4\nb.mp4\n").getPath());
+        MediaPlayer player = renderer("mMediaPlayer");
+        // As on a device, a call the player's state does not allow is reported as an error
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(player).invokeCompletionListener();
+        Start.settle(a);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void openUrlFromTheMenu() throws Exception {
         launch(null);
         openUrl(png("wide.png", 8, 2).getPath());
@@ -272,6 +287,7 @@ public class PlayerTest {
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals("Error while reading media", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
         openUrl("");
         assertEquals("Cannot read ''", ShadowToast.getTextOfLatestToast());
     }
@@ -297,6 +313,7 @@ public class PlayerTest {
         say("cube");
         say("over under");
         first.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) renderer("mMediaPlayer")).getState());
         launch(null);
         assertEquals(R.drawable.vrp_projection_cube, picture(a.projectionButton));
         assertEquals(R.drawable.vrp_format_over_under, picture(a.formatButton));

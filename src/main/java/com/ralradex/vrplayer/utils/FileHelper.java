@@ -97,11 +97,11 @@ public class FileHelper {
     public static File getSideCarFile(Uri uri, String extension) {
         String path = uri.getPath();
         File sideCar = null;
-        if (path != null && path.contains(".")) {
+        if (path != null && path.lastIndexOf('.') > path.lastIndexOf('/')) {
             // Replaces the last extension: "/a/movie.mp4" with ".srt" gives "/a/movie.srt". The
-            // extension argument must include its own dot.
+            // extension argument must include its own dot, and a dot in a folder name is none.
             sideCar = new File(new String(path.substring(0, path.lastIndexOf('.'))) + extension);
-            // Null means either the path had no dot or no such sibling file exists.
+            // Null means either the file name had no dot or no such sibling file exists.
             if (!sideCar.exists()) sideCar = null;
         }
         return sideCar;
