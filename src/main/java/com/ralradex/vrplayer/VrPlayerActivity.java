@@ -55,7 +55,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ipaulpro.afilechooser.utils.FileUtils;
+import com.ralradex.vrplayer.projections.CylinderProjectionSettings;
+import com.ralradex.vrplayer.projections.DomeProjectionSettings;
+import com.ralradex.vrplayer.projections.FullDomeProjectionSettings;
+import com.ralradex.vrplayer.projections.Projection;
 import com.ralradex.vrplayer.projections.ProjectionFactory;
+import com.ralradex.vrplayer.projections.SphereProjectionSettings;
 import com.ralradex.vrplayer.utils.AppRater;
 import com.ralradex.vrplayer.utils.FileDialog;
 import com.ralradex.vrplayer.utils.FileHelper;
@@ -374,50 +379,47 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				    	break;				    	
 				    case "mono" :
 				    	tts.speak("Mono", TextToSpeech.QUEUE_FLUSH, null);
-				    	// Format numbers are 0 mono, 1 side by side and 2 over under. Projection
-				    	// numbers are 0 plane, 1 sphere, 2 dome, 3 full dome, 4 cube and 5
-				    	// cylinder.
-				    	mFormatMode = 0;
+				    	mFormatMode = Projection.FORMAT_MONO;
 				    	updateProjection();
 				    	break;
 				    case "side by side" :
 				    	tts.speak("Side by side", TextToSpeech.QUEUE_FLUSH, null);
-				    	mFormatMode = 1;
+				    	mFormatMode = Projection.FORMAT_SIDE_BY_SIDE;
 				    	updateProjection();
 				    	break;
 				    case "over under" :
 				    	tts.speak("Over under", TextToSpeech.QUEUE_FLUSH, null);
-				    	mFormatMode = 2;
+				    	mFormatMode = Projection.FORMAT_OVER_UNDER;
 				    	updateProjection();
 				    	break;				    	
 				    case "plane" :
 				    	tts.speak("Plane", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 0;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_PLANE;
 				    	updateProjection();
 				    	break;
 				    case "sphere" :
 				    	tts.speak("Sphere", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 1;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_SPHERE;
 				    	updateProjection();
 				    	break;
 				    case "dome" :
 				    	tts.speak("Dome", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 2;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_DOME;
 				    	updateProjection();
 				    	break;
 				    case "full dome" :
 				    	tts.speak("Full Dome", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 3;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_FULL_DOME;
 				    	updateProjection();
 				    	break;
 				    case "cube" :
 				    	tts.speak("Cube", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 4;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_CUBE;
 				    	updateProjection();
 				    	break;
 				    case "cylinder" :
 				    	tts.speak("Cylinder", TextToSpeech.QUEUE_FLUSH, null);
-				    	mProjectionMode = 5;
+				    	mProjectionMode = ProjectionFactory.PROJECTION_CYLINDER;
 				    	updateProjection();
 				    	break;
 				    case "help" :
@@ -959,22 +961,22 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		           switch (which)
 		           {
 		           		case 0:
-		           			mProjectionMode = 0;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_PLANE;
 		           			break;
 		           		case 1:
-		           			mProjectionMode = 1;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_SPHERE;
 		           			break;
 		           		case 2:
-		           			mProjectionMode = 2;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_DOME;
 		        	    	break;
 		           		case 3:
-		           			mProjectionMode = 3;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_FULL_DOME;
 		        	    	break;
 		           		case 4:
-		           			mProjectionMode = 4;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_CUBE;
 		        	    	break;
 		           		case 5:
-		           			mProjectionMode = 5;
+		           			mProjectionMode = ProjectionFactory.PROJECTION_CYLINDER;
 		        	    	break;
 		           }
 		           
@@ -1006,13 +1008,13 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		           switch (which)
 		           {
 		           		case 0:
-		           			mFormatMode = 0;
+		           			mFormatMode = Projection.FORMAT_MONO;
 		           			break;
 		           		case 1:
-		           			mFormatMode = 1;
+		           			mFormatMode = Projection.FORMAT_SIDE_BY_SIDE;
 		           			break;
 		           		case 2:
-		           			mFormatMode = 2;
+		           			mFormatMode = Projection.FORMAT_OVER_UNDER;
 		        	    	break;
 		           }
 		           
@@ -1319,7 +1321,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// This is only the tracked level. The player's gain is first set by updateVolume.
-		mCurrentVolume = 100;
+		mCurrentVolume = MAX_VOLUME;
 	}
 	
 	private void loadSource(String path)
@@ -1629,10 +1631,10 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 							// updateProjection, switchProjection and the voice commands.
 							switch(type) {
 							case "VrPlayer.Projections.Cube.CubeProjection":
-								mProjectionMode = 4;
+								mProjectionMode = ProjectionFactory.PROJECTION_CUBE;
 								break;
 							case "VrPlayer.Projections.Plane.PlaneProjection":
-								mProjectionMode = 0;
+								mProjectionMode = ProjectionFactory.PROJECTION_PLANE;
 								
 								// Params
 								if (projectionNode.has("Params")) {
@@ -1647,61 +1649,61 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 								
 								break;
 							case "VrPlayer.Projections.Dome.DomeProjection":
-								mProjectionMode = 2;
+								mProjectionMode = ProjectionFactory.PROJECTION_DOME;
 								
 								if (projectionNode.has("Params")) {
 									JSONObject paramsNode = projectionNode.getJSONObject("Params");									
 									// The fallback values match the defaults in loadConfig, so a
 									// preset may give only the keys it wants to change.
 									ProjectionFactory.getInstance().setDomeSettings(
-											paramsNode.has("HorizontalCoverage")? (float)paramsNode.getDouble("HorizontalCoverage") : 0.5f,
-											paramsNode.has("VerticalCoverage")? (float)paramsNode.getDouble("VerticalCoverage") : 0.6f,
-											paramsNode.has("Slices")? paramsNode.getInt("Slices") : 32,
-											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : 32
+											paramsNode.has("HorizontalCoverage")? (float)paramsNode.getDouble("HorizontalCoverage") : DomeProjectionSettings.DEFAULT_HORIZONTAL_COVERAGE,
+											paramsNode.has("VerticalCoverage")? (float)paramsNode.getDouble("VerticalCoverage") : DomeProjectionSettings.DEFAULT_VERTICAL_COVERAGE,
+											paramsNode.has("Slices")? paramsNode.getInt("Slices") : DomeProjectionSettings.DEFAULT_SLICES,
+											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : DomeProjectionSettings.DEFAULT_STACKS
 									);
 								}
 								
 								break;
 							case "VrPlayer.Projections.FullDome.FullDomeProjection":
-								mProjectionMode = 3;
+								mProjectionMode = ProjectionFactory.PROJECTION_FULL_DOME;
 								
 								if (projectionNode.has("Params")) {
 									JSONObject paramsNode = projectionNode.getJSONObject("Params");									
 									ProjectionFactory.getInstance().setFullDomeSettings(
-											paramsNode.has("Coverage")? (float)paramsNode.getDouble("Coverage") : 180.0f,
-											paramsNode.has("Tilt")? (float)paramsNode.getDouble("Tilt") : 90.0f,											
-											paramsNode.has("Heading")? (float)paramsNode.getDouble("Heading") : 0.0f,
-													paramsNode.has("Slices")? paramsNode.getInt("Slices") : 32,
-											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : 32
+											paramsNode.has("Coverage")? (float)paramsNode.getDouble("Coverage") : FullDomeProjectionSettings.DEFAULT_COVERAGE,
+											paramsNode.has("Tilt")? (float)paramsNode.getDouble("Tilt") : FullDomeProjectionSettings.DEFAULT_TILT,											
+											paramsNode.has("Heading")? (float)paramsNode.getDouble("Heading") : FullDomeProjectionSettings.DEFAULT_HEADING,
+													paramsNode.has("Slices")? paramsNode.getInt("Slices") : FullDomeProjectionSettings.DEFAULT_SLICES,
+											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : FullDomeProjectionSettings.DEFAULT_STACKS
 									);
 								}
 								
 								break;
 							case "VrPlayer.Projections.Cylinder.CylinderProjection":
-								mProjectionMode = 5;
+								mProjectionMode = ProjectionFactory.PROJECTION_CYLINDER;
 								
 								if (projectionNode.has("Params")) {
 									JSONObject paramsNode = projectionNode.getJSONObject("Params");									
 									ProjectionFactory.getInstance().setCylinderSettings(
-											paramsNode.has("Scale")? (float)paramsNode.getDouble("Scale") : 1.0f,											
-											paramsNode.has("Angle")? (float)paramsNode.getDouble("Angle") : 360.0f,
-											paramsNode.has("Slices")? paramsNode.getInt("Slices") : 32,
-											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : 16
+											paramsNode.has("Scale")? (float)paramsNode.getDouble("Scale") : CylinderProjectionSettings.DEFAULT_SCALE,											
+											paramsNode.has("Angle")? (float)paramsNode.getDouble("Angle") : CylinderProjectionSettings.DEFAULT_ANGLE,
+											paramsNode.has("Slices")? paramsNode.getInt("Slices") : CylinderProjectionSettings.DEFAULT_SLICES,
+											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : CylinderProjectionSettings.DEFAULT_STACKS
 									);
 								}
 								
 								break;
 							case "VrPlayer.Projections.Sphere.SphereProjection":
-								mProjectionMode = 1;
+								mProjectionMode = ProjectionFactory.PROJECTION_SPHERE;
 								
 								if (projectionNode.has("Params")) {
 									JSONObject paramsNode = projectionNode.getJSONObject("Params");									
 									ProjectionFactory.getInstance().setSphereSettings(
-											paramsNode.has("Width")? (float)paramsNode.getDouble("Width") : 1.0f,
-											paramsNode.has("Height")? (float)paramsNode.getDouble("Height") : 1.0f,
-											paramsNode.has("Depth")? (float)paramsNode.getDouble("Depth") : 1.0f,
-											paramsNode.has("Slices")? paramsNode.getInt("Slices") : 32,
-											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : 32
+											paramsNode.has("Width")? (float)paramsNode.getDouble("Width") : SphereProjectionSettings.DEFAULT_WIDTH,
+											paramsNode.has("Height")? (float)paramsNode.getDouble("Height") : SphereProjectionSettings.DEFAULT_HEIGHT,
+											paramsNode.has("Depth")? (float)paramsNode.getDouble("Depth") : SphereProjectionSettings.DEFAULT_DEPTH,
+											paramsNode.has("Slices")? paramsNode.getInt("Slices") : SphereProjectionSettings.DEFAULT_SLICES,
+											paramsNode.has("Stacks")? paramsNode.getInt("Stacks") : SphereProjectionSettings.DEFAULT_STACKS
 									);
 								}
 								
@@ -1716,13 +1718,13 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 						// Unknown stereo modes leave the format mode as it was.
 						switch(stereoMode) {
 						case "SideBySide":
-							mFormatMode = 1;
+							mFormatMode = Projection.FORMAT_SIDE_BY_SIDE;
 							break;
 						case "Mono":
-							mFormatMode = 0;
+							mFormatMode = Projection.FORMAT_MONO;
 							break;
 						case "OverUnder":
-							mFormatMode = 2;
+							mFormatMode = Projection.FORMAT_OVER_UNDER;
 							break;
 						}
 					}
@@ -2127,8 +2129,8 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		{
 		    // Modes are read back from what saveConfig wrote in onStop, so the last projection and
 		    // format survive a restart.
-		    mProjectionMode = getIntFromSharedPrefs(sharedPrefs, "projectionPref", 0);
-		    mFormatMode = getIntFromSharedPrefs(sharedPrefs, "formatPref", 0);					    
+		    mProjectionMode = getIntFromSharedPrefs(sharedPrefs, "projectionPref", ProjectionFactory.PROJECTION_PLANE);
+		    mFormatMode = getIntFromSharedPrefs(sharedPrefs, "formatPref", Projection.FORMAT_MONO);					    
 	    } catch (Exception e) {
 	    	Log.e(TAG, "Error while loading app settings", e);
 	    }
@@ -2212,38 +2214,38 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 		    if (!mAutoRatio) {
 		    	// The stored ratio is used only with auto ratio off. Otherwise updateAspectRatio
 		    	// derives it from each image or video.
-		    	mAspectRatio = getFloatFromSharedPrefs(sharedPrefs, "planeRatio", 1.33f);
+		    	mAspectRatio = getFloatFromSharedPrefs(sharedPrefs, "planeRatio", ProjectionFactory.DEFAULT_ASPECT_RATIO);
 		    }
 		    
 		    // Sphere
 		    ProjectionFactory.getInstance().setSphereSettings(
-		    		getFloatFromSharedPrefs(sharedPrefs, "sphereWidth", 1.0f), 
-		    		getFloatFromSharedPrefs(sharedPrefs, "sphereHeight", 1.0f), 
-		    		getFloatFromSharedPrefs(sharedPrefs, "sphereDepth", 1.0f),
-		    		getIntFromSharedPrefs(sharedPrefs, "sphereSlices", 32),
-		    		getIntFromSharedPrefs(sharedPrefs, "sphereStacks", 32));
+		    		getFloatFromSharedPrefs(sharedPrefs, "sphereWidth", SphereProjectionSettings.DEFAULT_WIDTH), 
+		    		getFloatFromSharedPrefs(sharedPrefs, "sphereHeight", SphereProjectionSettings.DEFAULT_HEIGHT), 
+		    		getFloatFromSharedPrefs(sharedPrefs, "sphereDepth", SphereProjectionSettings.DEFAULT_DEPTH),
+		    		getIntFromSharedPrefs(sharedPrefs, "sphereSlices", SphereProjectionSettings.DEFAULT_SLICES),
+		    		getIntFromSharedPrefs(sharedPrefs, "sphereStacks", SphereProjectionSettings.DEFAULT_STACKS));
 		    
 		    // Dome
 		    ProjectionFactory.getInstance().setDomeSettings(
-		    		getFloatFromSharedPrefs(sharedPrefs, "domeHorizontalCoverage", 0.5f),
-		    		getFloatFromSharedPrefs(sharedPrefs, "domeVerticalCoverage", 0.6f),
-		    		getIntFromSharedPrefs(sharedPrefs, "domeSlices", 32),
-		    		getIntFromSharedPrefs(sharedPrefs, "domeStacks", 32));
+		    		getFloatFromSharedPrefs(sharedPrefs, "domeHorizontalCoverage", DomeProjectionSettings.DEFAULT_HORIZONTAL_COVERAGE),
+		    		getFloatFromSharedPrefs(sharedPrefs, "domeVerticalCoverage", DomeProjectionSettings.DEFAULT_VERTICAL_COVERAGE),
+		    		getIntFromSharedPrefs(sharedPrefs, "domeSlices", DomeProjectionSettings.DEFAULT_SLICES),
+		    		getIntFromSharedPrefs(sharedPrefs, "domeStacks", DomeProjectionSettings.DEFAULT_STACKS));
 		    
 		    // Full Dome
 		    ProjectionFactory.getInstance().setFullDomeSettings(
-		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeCoverage", 180.0f),
-		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeTilt", 90.0f),
-		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeHeading", 0.0f),
-		    		getIntFromSharedPrefs(sharedPrefs, "fullDomeSlices", 32),
-		    		getIntFromSharedPrefs(sharedPrefs, "fullDomeStacks", 32));
+		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeCoverage", FullDomeProjectionSettings.DEFAULT_COVERAGE),
+		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeTilt", FullDomeProjectionSettings.DEFAULT_TILT),
+		    		getFloatFromSharedPrefs(sharedPrefs, "fullDomeHeading", FullDomeProjectionSettings.DEFAULT_HEADING),
+		    		getIntFromSharedPrefs(sharedPrefs, "fullDomeSlices", FullDomeProjectionSettings.DEFAULT_SLICES),
+		    		getIntFromSharedPrefs(sharedPrefs, "fullDomeStacks", FullDomeProjectionSettings.DEFAULT_STACKS));
 		    
 		    // Cylinder
 		    ProjectionFactory.getInstance().setCylinderSettings(
-		    		getFloatFromSharedPrefs(sharedPrefs, "cylinderScale", 1.0f),
-		    		getFloatFromSharedPrefs(sharedPrefs, "cylinderAngle", 360.0f),
-		    		getIntFromSharedPrefs(sharedPrefs, "cylinderSlices", 32),
-		    		getIntFromSharedPrefs(sharedPrefs, "cylinderStacks", 16));
+		    		getFloatFromSharedPrefs(sharedPrefs, "cylinderScale", CylinderProjectionSettings.DEFAULT_SCALE),
+		    		getFloatFromSharedPrefs(sharedPrefs, "cylinderAngle", CylinderProjectionSettings.DEFAULT_ANGLE),
+		    		getIntFromSharedPrefs(sharedPrefs, "cylinderSlices", CylinderProjectionSettings.DEFAULT_SLICES),
+		    		getIntFromSharedPrefs(sharedPrefs, "cylinderStacks", CylinderProjectionSettings.DEFAULT_STACKS));
 		    
 		    // Pushes the projection settings read above and the current modes to the view.
 		    updateProjection();	    
@@ -2287,7 +2289,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	        else
 	        {
 	        	// A zero width or height would divide by zero, so a 4:3 default is used.
-	        	mAspectRatio = 1.33f;
+	        	mAspectRatio = ProjectionFactory.DEFAULT_ASPECT_RATIO;
 	        }
 		}		
 	}
@@ -2295,34 +2297,34 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private void updateProjection() {
 		// Change projection button background
 		switch (mProjectionMode) {
-		case 0:
+		case ProjectionFactory.PROJECTION_PLANE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_plane);
 			break;
-		case 1:
+		case ProjectionFactory.PROJECTION_SPHERE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_sphere);
 			break;
-		case 2:
+		case ProjectionFactory.PROJECTION_DOME:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_dome);
 			break;
-		case 3:
+		case ProjectionFactory.PROJECTION_FULL_DOME:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_full_dome);
 			break;
-		case 4:
+		case ProjectionFactory.PROJECTION_CUBE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_cube);
 			break;
-		case 5:
+		case ProjectionFactory.PROJECTION_CYLINDER:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_cylinder);
 			break;
 		}
 		// Change format button background
 		switch (mFormatMode) {
-		case 0:
+		case Projection.FORMAT_MONO:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_mono);
 			break;
-		case 1:
+		case Projection.FORMAT_SIDE_BY_SIDE:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_side_by_side);
 			break;
-		case 2:
+		case Projection.FORMAT_OVER_UNDER:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_over_under);
 			break;
 		}

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
+import com.ralradex.vrplayer.projections.Projection;
 import com.ralradex.vrplayer.projections.ProjectionFactory;
 
 import org.selrifen.sensor_fusion_demo.orientationProvider.OrientationProvider;
@@ -89,14 +90,14 @@ class VrSurfaceView extends GLSurfaceView {
                 }
 
                 // In pass-through mode the requested projection, format and ratio are ignored and
-                // a fixed 0, 0, 1.33 projection is used.
+                // a mono plane with the default ratio is used.
                 if (mPassThrough) {
                     mRenderer.setProjection(
                             ProjectionFactory.getInstance().
                                     Create(
-                                            0,
-                                            0,
-                                            1.33f // aspect ratio
+                                            ProjectionFactory.PROJECTION_PLANE,
+                                            Projection.FORMAT_MONO,
+                                            ProjectionFactory.DEFAULT_ASPECT_RATIO
                                     )
                     );
                 } else {
@@ -106,7 +107,7 @@ class VrSurfaceView extends GLSurfaceView {
                                     Create(
                                             projectionMode,
                                             formatMode,
-                                            aspectRatio > 0 ? aspectRatio : 1.33f // aspect ratio
+                                            aspectRatio > 0 ? aspectRatio : ProjectionFactory.DEFAULT_ASPECT_RATIO
                                     )
                     );
                 }

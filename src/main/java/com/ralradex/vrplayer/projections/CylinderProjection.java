@@ -41,17 +41,17 @@ public class CylinderProjection extends Projection {
     protected void generateMono() {
         // All three layouts use a fixed radius of 64, so with scale 1 the rows span y from +64 to
         // -64.
-        generateCylinderMono(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, 64.f);
+        generateCylinderMono(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, RADIUS);
     }
     
     @Override
     protected void generateSideBySide() {
-        generateCylinderSideBySide(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, 64.f);
+        generateCylinderSideBySide(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, RADIUS);
     }
     
     @Override
     protected void generateOverUnder() {
-        generateCylinderOverUnder(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, 64.f);
+        generateCylinderOverUnder(mSettings.stacks, mSettings.slices, mSettings.scale, mSettings.angle, RADIUS);
     }
     
     //--------------------------------------------------------------------------------------------
@@ -99,11 +99,11 @@ public class CylinderProjection extends Projection {
                 if (i == 0) {
                     // The edge rows keep their UVs, so the image's border texels stretch out to
                     // this far geometry.
-                    y += 2048.0;
+                    y += AMBILIGHT_DEPTH;
                 }
                 
                 if (i == stacks) {
-                    y -= 2048.0;
+                    y -= AMBILIGHT_DEPTH;
                 }
             }
             
@@ -120,7 +120,7 @@ public class CylinderProjection extends Projection {
                     // This applies only to open arcs: the first and last columns are pushed back
                     // 2048 units in z.
                     if (j == 0 || j == slices) {
-                        z -= 2048.0;
+                        z -= AMBILIGHT_DEPTH;
                     }
                 }
                 
@@ -191,11 +191,11 @@ public class CylinderProjection extends Projection {
                 if (mAmbilight) {
     
                     if (i == 0) {
-                        y += 2048.0;
+                        y += AMBILIGHT_DEPTH;
                     }
     
                     if (i == stacks) {
-                        y -= 2048.0;
+                        y -= AMBILIGHT_DEPTH;
                     }
                 }
                 
@@ -207,12 +207,12 @@ public class CylinderProjection extends Projection {
                     // If ambilight enabled, set the edges outside of the image size
                     if (mAmbilight && !mClosed) {
                         if (j == 0 || j == slices) {
-                            z -= 2048.0;
+                            z -= AMBILIGHT_DEPTH;
                         }
                     }
             
                     // The two copies sit 131072 units apart in x, so they never overlap.
-                    vertices[vi++] = side == 0 ? (float) x + 65536f : (float) x - 65536f;
+                    vertices[vi++] = side == 0 ? (float) x + DISTANCE : (float) x - DISTANCE;
                     vertices[vi++] = (float) y;
                     vertices[vi++] = (float) -z;
     
@@ -277,11 +277,11 @@ public class CylinderProjection extends Projection {
                 if (mAmbilight) {
     
                     if (i == 0) {
-                        y += 2048.0;
+                        y += AMBILIGHT_DEPTH;
                     }
     
                     if (i == stacks) {
-                        y -= 2048.0;
+                        y -= AMBILIGHT_DEPTH;
                     }
                 }
                 
@@ -293,11 +293,11 @@ public class CylinderProjection extends Projection {
                     // If ambilight enabled, set the edges outside of the image size
                     if (mAmbilight && !mClosed) {
                         if (j == 0 || j == slices) {
-                            z -= 2048.0;
+                            z -= AMBILIGHT_DEPTH;
                         }
                     }
     
-                    vertices[vi++] = side == 0 ? (float) x + 65536f : (float) x - 65536f;
+                    vertices[vi++] = side == 0 ? (float) x + DISTANCE : (float) x - DISTANCE;
                     vertices[vi++] = (float) y;
                     vertices[vi++] = (float) -z;
     

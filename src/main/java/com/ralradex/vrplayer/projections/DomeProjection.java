@@ -23,17 +23,17 @@ public class DomeProjection extends Projection {
     @Override
     protected void generateMono() {
         // The dome radius is fixed at 64 units in every layout.
-        generateDomeMono(mSettings.stacks, mSettings.slices, 64f, mSettings.horizontalCoverage, mSettings.verticalCoverage);
+        generateDomeMono(mSettings.stacks, mSettings.slices, RADIUS, mSettings.horizontalCoverage, mSettings.verticalCoverage);
     }
 
     @Override
     protected void generateSideBySide() {
-        generateDomeSbs(mSettings.stacks, mSettings.slices, 64f, mSettings.horizontalCoverage, mSettings.verticalCoverage);
+        generateDomeSbs(mSettings.stacks, mSettings.slices, RADIUS, mSettings.horizontalCoverage, mSettings.verticalCoverage);
     }
 
     @Override
     protected void generateOverUnder() {
-        generateDomeOverUnder(mSettings.stacks, mSettings.slices, 64f, mSettings.horizontalCoverage, mSettings.verticalCoverage);
+        generateDomeOverUnder(mSettings.stacks, mSettings.slices, RADIUS, mSettings.horizontalCoverage, mSettings.verticalCoverage);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DomeProjection extends Projection {
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
                     // Because z is negated when stored, this moves the border vertex 2048 units
                     // toward +z, away from the dome centre.
-                    z -= 2048.0;
+                    z -= AMBILIGHT_DEPTH;
                 }
                 // The radius added to x above is removed here, so x stays centred on 0.
                 vertices[verticeIndex++] = (float) x - radius;
@@ -134,11 +134,11 @@ public class DomeProjection extends Projection {
                 double x = scale * Math.sin(theta) + radius;
                 double z = scale * Math.cos(theta);
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
-                    z -= 2048.0;
+                    z -= AMBILIGHT_DEPTH;
                 }
-                // 65536 is far beyond the 64 radius plus the 2048 border push, so the two copies
+                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two copies
                 // never overlap.
-                vertices[verticeIndex++] = (float) x - radius + 65536f;
+                vertices[verticeIndex++] = (float) x - radius + DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
                 // U runs from 0 to 0.5.
@@ -157,9 +157,9 @@ public class DomeProjection extends Projection {
                 double x = scale * Math.sin(theta) + radius;
                 double z = scale * Math.cos(theta);
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
-                    z -= 2048.0;
+                    z -= AMBILIGHT_DEPTH;
                 }
-                vertices[verticeIndex++] = (float) x - radius - 65536f;
+                vertices[verticeIndex++] = (float) x - radius - DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
                 // U runs from 0.5 to 1.
@@ -227,11 +227,11 @@ public class DomeProjection extends Projection {
                 double x = scale * Math.sin(theta) + radius;
                 double z = scale * Math.cos(theta);
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
-                    z -= 2048.0;
+                    z -= AMBILIGHT_DEPTH;
                 }
-                // 65536 is far beyond the 64 radius plus the 2048 border push, so the two copies
+                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two copies
                 // never overlap.
-                vertices[verticeIndex++] = (float) x - radius + 65536f;
+                vertices[verticeIndex++] = (float) x - radius + DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
                 uv[uvIndex++] = (float) slice / slices;
@@ -250,9 +250,9 @@ public class DomeProjection extends Projection {
                 double x = scale * Math.sin(theta) + radius;
                 double z = scale * Math.cos(theta);
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
-                    z -= 2048.0;
+                    z -= AMBILIGHT_DEPTH;
                 }
-                vertices[verticeIndex++] = (float) x - radius - 65536f;
+                vertices[verticeIndex++] = (float) x - radius - DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
                 uv[uvIndex++] = (float) slice / slices;
