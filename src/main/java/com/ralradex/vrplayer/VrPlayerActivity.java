@@ -684,10 +684,10 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private void setMediaNavIsVisible(boolean visible) {
 		final int visibility = visible ? View.VISIBLE : View.GONE;
 		// The seek bar becomes INVISIBLE rather than GONE, so it keeps its place in the footer.
-		final int alpha = visible ? View.VISIBLE : View.INVISIBLE;
+		final int seekbarVisibility = visible ? View.VISIBLE : View.INVISIBLE;
 		
 		playPauseButton.setVisibility(visibility);
-        seekbar.setVisibility(alpha);
+        seekbar.setVisibility(seekbarVisibility);
         startTimeField.setVisibility(visibility);
         endTimeField.setVisibility(visibility);
 	}
@@ -1062,10 +1062,10 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	
 		if (params != null)
 		{
-			String[] riftParams = params.replaceAll("\\s", "+").replace("vrplayer:", "").split("\\+");
-			if (riftParams.length>0)
+			String[] launchParams = params.replaceAll("\\s", "+").replace("vrplayer:", "").split("\\+");
+			if (launchParams.length>0)
 			{
-				mMediaPath = riftParams[0].trim();		
+				mMediaPath = launchParams[0].trim();		
 				
 				if(FileHelper.hasStreamingScheme(mMediaPath)) {
 					try {
@@ -1076,9 +1076,9 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				}
 			}
 			
-			if (riftParams.length>1)
+			if (launchParams.length>1)
 			{
-				mPresetPath = riftParams[1].trim();
+				mPresetPath = launchParams[1].trim();
 				
 				if(FileHelper.hasStreamingScheme(mPresetPath)) {
 					try {
@@ -1840,8 +1840,8 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private void updateVolume() {
 		if (mIsReady) {
 			// Logarithmic volume curve
-			float log1=(float)(Math.log(Math.max(1, MAX_VOLUME-mCurrentVolume))/Math.log(MAX_VOLUME));
-			mMediaPlayer.setVolume(1-log1, 1-log1);
+			float attenuation=(float)(Math.log(Math.max(1, MAX_VOLUME-mCurrentVolume))/Math.log(MAX_VOLUME));
+			mMediaPlayer.setVolume(1-attenuation, 1-attenuation);
 		}
 	}
 	
@@ -2085,11 +2085,11 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private int getIntFromSharedPrefs(SharedPreferences sharedPrefs, String key, int defaultValue) {
 		int value = defaultValue;		
 		if (sharedPrefs.contains(key)) {
-			String mValue = sharedPrefs.getString(key, Integer.toString(defaultValue));
+			String stringValue = sharedPrefs.getString(key, Integer.toString(defaultValue));
 			// Settings are saved as strings, so a non-numeric value throws NumberFormatException.
 			// The caller's try block then skips every remaining setting in that block. For
 			// example, a bad "fovPref" also leaves the screen mode unread.
-			value = mValue == null ? 0 : Integer.valueOf(mValue);
+			value = stringValue == null ? 0 : Integer.valueOf(stringValue);
 		}		
 		
 		return value;
@@ -2098,8 +2098,8 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	private float getFloatFromSharedPrefs(SharedPreferences sharedPrefs, String key, float defaultValue) {
 		float value = defaultValue;		
 		if (sharedPrefs.contains(key)) {
-			String mValue = sharedPrefs.getString(key, Float.toString(defaultValue));
-			value = mValue == null ? 0 : Float.valueOf(mValue);
+			String stringValue = sharedPrefs.getString(key, Float.toString(defaultValue));
+			value = stringValue == null ? 0 : Float.valueOf(stringValue);
 		}		
 		
 		return value;

@@ -52,14 +52,13 @@ public class FileHelper {
 
 
     public static boolean isPlaylist(String path) {
-        String[] IMAGE_EXT = new String[]{
+        String[] PLAYLIST_EXT = new String[]{
                 "m3u"
         };
 
-        // This local array hides the class field of the same name, so only ".m3u" counts as a
-        // playlist here.
-        for (int i = 0; i < IMAGE_EXT.length; i++) {
-            if (path.toLowerCase().endsWith("." + IMAGE_EXT[i]))
+        // Only ".m3u" counts as a playlist.
+        for (int i = 0; i < PLAYLIST_EXT.length; i++) {
+            if (path.toLowerCase().endsWith("." + PLAYLIST_EXT[i]))
                 return true;
         }
         return false;
