@@ -23,7 +23,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -818,25 +817,25 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	//----- Private Methods -----//
 	private void initUI()
 	{
-        logoImage            = (ImageView)  findViewById(R.id.logoImage);
-        projectionButton     = (ImageButton)findViewById(R.id.projectionButton);
-        formatButton         = (ImageButton)findViewById(R.id.formatButton);
-        passthroughButton    = (ImageButton)findViewById(R.id.passthroughButton);
-        menuButton           = (ImageButton)findViewById(R.id.menuButton);        
-        playPauseButton      = (ImageButton)findViewById(R.id.playPauseButton);
-        previousButton       = (ImageButton)findViewById(R.id.previousButton);
-        nextButton           = (ImageButton)findViewById(R.id.nextButton);
-        playlistButton       = (ImageButton)findViewById(R.id.playlistButton);
-        startTimeField = (TextView)findViewById(R.id.textView1); 
-        seekbar        = (SeekBar)findViewById(R.id.seekBar1); 
-        endTimeField   = (TextView)findViewById(R.id.textView2);        
-        calibrateButton      = (ImageButton)findViewById(R.id.calibrateButton);
+        logoImage            = findViewById(R.id.logoImage);
+        projectionButton     = findViewById(R.id.projectionButton);
+        formatButton         = findViewById(R.id.formatButton);
+        passthroughButton    = findViewById(R.id.passthroughButton);
+        menuButton           = findViewById(R.id.menuButton);        
+        playPauseButton      = findViewById(R.id.playPauseButton);
+        previousButton       = findViewById(R.id.previousButton);
+        nextButton           = findViewById(R.id.nextButton);
+        playlistButton       = findViewById(R.id.playlistButton);
+        startTimeField = findViewById(R.id.textView1); 
+        seekbar        = findViewById(R.id.seekBar1); 
+        endTimeField   = findViewById(R.id.textView2);        
+        calibrateButton      = findViewById(R.id.calibrateButton);
         
         // Subtitles field
-        leftSubtitles = (TextView)findViewById(R.id.leftSubtitles);
-        rightSubtitles = (TextView)findViewById(R.id.rightSubtitles);
-        leftSubtitlesLayout = (LinearLayout)findViewById(R.id.leftSubtitlesLayout);
-        rightSubtitlesLayout = (LinearLayout)findViewById(R.id.rightSubtitlesLayout);
+        leftSubtitles = findViewById(R.id.leftSubtitles);
+        rightSubtitles = findViewById(R.id.rightSubtitles);
+        leftSubtitlesLayout = findViewById(R.id.leftSubtitlesLayout);
+        rightSubtitlesLayout = findViewById(R.id.rightSubtitlesLayout);
         
         // Check if voice recognition service is available
         final PackageManager pm = getPackageManager();
@@ -1184,13 +1183,12 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 	 * Returns the index of the first track of the given type, or -1 if no track matches.
 	 */
 	private int findTrackIndexFor(int mediaTrackType, MediaPlayer.TrackInfo[] trackInfo) {
-	    int index = -1;
 	    for (int i = 0; i < trackInfo.length; i++) {
 	        if (trackInfo[i].getTrackType() == mediaTrackType) {
 	            return i;
 	        }
 	    }
-	    return index;
+	    return -1;
 	}
 	
 	private void initMediaPlayer()
@@ -1589,14 +1587,14 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 			
 			// Process
 			PresetDownloader task = new PresetDownloader();
-	    	AsyncTask<String, String, String> aPreset = task.execute(path);
+	    	task.execute(path);
 	    	
 	    	// Get downloaded preset
 	    	String json = null;
 	    	
 			try {
 				// get() waits on the calling thread until the download finishes.
-				json = aPreset.get();
+				json = task.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -2284,7 +2282,7 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
         		// Derived from the media's pixel size, for example 1920x1080 gives 1.777. This
         		// runs only with auto ratio on, and then it overwrites any ratio taken from a
         		// preset or from "planeRatio".
-        		mAspectRatio = (float) width / (float) height;
+        		mAspectRatio = (float) width / height;
 	        }
 	        else
 	        {
@@ -2391,12 +2389,12 @@ public class VrPlayerActivity extends Activity implements SensorEventListener
 				
 				// Resolve uri
 				YouTubePageStreamUriGetter youtube = new YouTubePageStreamUriGetter(this);
-		    	AsyncTask<String, Void, String> ayoutube = youtube.execute(path);
+		    	youtube.execute(path);
 				
 				try {
 					// get() waits on the calling thread until the stream URL has been resolved. On
 					// failure url stays null, so the method returns null.
-					url = ayoutube.get();
+					url = youtube.get();
 				} catch (InterruptedException e) {
 					Toast.makeText(getApplicationContext(), "InterruptedException", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

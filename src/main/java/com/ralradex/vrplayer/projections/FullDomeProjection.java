@@ -75,7 +75,7 @@ public class FullDomeProjection extends Projection {
             // phi starts at PI / 2 at the pole and drops by PI * coverage / 360 in total. Coverage
             // 180 ends at 0, a hemisphere with y going from RADIUS to 0, and coverage 360 ends at
             // -PI / 2.
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double phi = Math.PI / 2 - (stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
             // Ring radius. The negative sign flips x and z of every ring.
             double scale = -radius * Math.cos(phi);
@@ -88,7 +88,7 @@ public class FullDomeProjection extends Projection {
             for (int slice = 0; slice <= slices; ++slice) {
                 // slice == slices repeats slice 0 at 2 * PI, so the seam gets its own vertex with
                 // u = 1.
-                double theta = ((double) slice * 2 * Math.PI / slices);
+                double theta = (slice * 2 * Math.PI / slices);
                 double x = scale * Math.sin(theta);
                 double z = scale * Math.cos(theta);
 
@@ -156,7 +156,7 @@ public class FullDomeProjection extends Projection {
 
         // Left eye
         for (int stack = 0; stack <= stacks; ++stack) {
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double phi = Math.PI / 2 - (stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
             double scale = -radius * Math.cos(phi);
 
@@ -166,7 +166,7 @@ public class FullDomeProjection extends Projection {
             }
 
             for (int slice = 0; slice <= slices; ++slice) {
-                double theta = ((double) slice * 2 * Math.PI / slices);
+                double theta = (slice * 2 * Math.PI / slices);
                 double x = scale * Math.sin(theta);
                 double z = scale * Math.cos(theta);
 
@@ -190,7 +190,7 @@ public class FullDomeProjection extends Projection {
 
         // Right eye
         for (int stack = 0; stack <= stacks; ++stack) {
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double phi = Math.PI / 2 - (stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
             double scale = -radius * Math.cos(phi);
 
@@ -200,7 +200,7 @@ public class FullDomeProjection extends Projection {
             }
 
             for (int slice = 0; slice <= slices; ++slice) {
-                double theta = ((double) slice * 2 * Math.PI / slices);
+                double theta = (slice * 2 * Math.PI / slices);
                 double x = scale * Math.sin(theta);
                 double z = scale * Math.cos(theta);
 
@@ -277,7 +277,7 @@ public class FullDomeProjection extends Projection {
 
         // Left eye
         for (int stack = 0; stack <= stacks; ++stack) {
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double phi = Math.PI / 2 - (stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
             double scale = -radius * Math.cos(phi);
 
@@ -287,7 +287,7 @@ public class FullDomeProjection extends Projection {
             }
 
             for (int slice = 0; slice <= slices; ++slice) {
-                double theta = ((double) slice * 2 * Math.PI / slices);
+                double theta = (slice * 2 * Math.PI / slices);
                 double x = scale * Math.sin(theta);
                 double z = scale * Math.cos(theta);
 
@@ -309,7 +309,7 @@ public class FullDomeProjection extends Projection {
 
         // Right eye
         for (int stack = 0; stack <= stacks; ++stack) {
-            double phi = Math.PI / 2 - ((double) stack * Math.PI / stacks) * (coverage / 360.0);
+            double phi = Math.PI / 2 - (stack * Math.PI / stacks) * (coverage / 360.0);
             double y = radius * Math.sin(phi);
             double scale = -radius * Math.cos(phi);
 
@@ -319,7 +319,7 @@ public class FullDomeProjection extends Projection {
             }
 
             for (int slice = 0; slice <= slices; ++slice) {
-                double theta = ((double) slice * 2 * Math.PI / slices);
+                double theta = (slice * 2 * Math.PI / slices);
                 double x = scale * Math.sin(theta);
                 double z = scale * Math.cos(theta);
 
@@ -377,7 +377,6 @@ public class FullDomeProjection extends Projection {
     private double[] tiltVec(double x, double y, double z, double angle) {
         // x is unchanged. At the default tilt of 90 degrees, (x, y, z) becomes (x, -z, y), so the
         // pole (0, RADIUS, 0) becomes (0, 0, RADIUS), and (0, 0, -RADIUS) after the mirrored z.
-        double[] vec = {x, Math.cos(angle) * y - Math.sin(angle) * z, Math.sin(angle) * y + Math.cos(angle) * z};
-        return vec;
+        return new double[] {x, Math.cos(angle) * y - Math.sin(angle) * z, Math.sin(angle) * y + Math.cos(angle) * z};
     }
 }

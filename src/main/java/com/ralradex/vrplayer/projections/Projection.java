@@ -109,18 +109,10 @@ public abstract class Projection {
     }
 
     protected void generateEmpty() {
-        float[] vertices;
-        short[] indices;
-        float[] uv;
-
         // Zero-length arrays give zero-size buffers and lengths of 0.
-        vertices = new float[0];
-        indices = new short[0];
-        uv = new float[0];
-
-        mVertices = vertices;
-        mIndices = indices;
-        mUV = uv;
+        mVertices = new float[0];
+        mIndices = new short[0];
+        mUV = new float[0];
     }
 
     protected abstract void generateMono();

@@ -99,7 +99,7 @@ public class FileHelper {
         if (path != null && path.lastIndexOf('.') > path.lastIndexOf('/')) {
             // Replaces the last extension: "/a/movie.mp4" with ".srt" gives "/a/movie.srt". The
             // extension argument must include its own dot, and a dot in a folder name is none.
-            sideCar = new File(new String(path.substring(0, path.lastIndexOf('.'))) + extension);
+            sideCar = new File(path.substring(0, path.lastIndexOf('.')) + extension);
             // Null means either the file name had no dot or no such sibling file exists.
             if (!sideCar.exists()) sideCar = null;
         }

@@ -2,7 +2,6 @@ package com.ralradex.vrplayer.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,9 +51,9 @@ public class ImageHelper {
 
         // The task gets the URL and the size as strings. get() blocks the calling thread until the
         // task ends, and null is returned if it is interrupted or throws.
-        AsyncTask<String, Void, Bitmap> task = downloader.execute(url, String.valueOf(size));
+        downloader.execute(url, String.valueOf(size));
         try {
-            bitmap = task.get();
+            bitmap = downloader.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
