@@ -136,8 +136,8 @@ public class DomeProjection extends Projection {
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
                     z -= AMBILIGHT_DEPTH;
                 }
-                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two copies
-                // never overlap.
+                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two
+                // copies never overlap.
                 vertices[verticeIndex++] = (float) x - radius + DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
@@ -229,8 +229,8 @@ public class DomeProjection extends Projection {
                 if (mAmbilight && (stack == 0 || stack == stacks || slice == 0 || slice == slices)) {
                     z -= AMBILIGHT_DEPTH;
                 }
-                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two copies
-                // never overlap.
+                // DISTANCE is far beyond RADIUS plus the AMBILIGHT_DEPTH border push, so the two
+                // copies never overlap.
                 vertices[verticeIndex++] = (float) x - radius + DISTANCE;
                 vertices[verticeIndex++] = (float) y;
                 vertices[verticeIndex++] = (float) -z;
